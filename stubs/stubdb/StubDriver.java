@@ -54,7 +54,7 @@ public class StubDriver implements Driver {
         String user = info.getProperty("user", "").toUpperCase().replace("\"", "");
         File dir = new File(System.getProperty("stubdb.dir", "target/stubdb"));
         String db = "db_" + url.substring(url.indexOf('@') + 1).replaceAll("\\W", "_");
-        Connection h2 = DriverManager.getConnection("jdbc:h2:" + new File(dir, db).getAbsolutePath() + ";MODE=Oracle", "sa", "");
+        Connection h2 = DriverManager.getConnection("jdbc:h2:" + new File(dir, db).getAbsolutePath() + ";MODE=Oracle;TRACE_LEVEL_FILE=0", "sa", "");
         try (Statement s = h2.createStatement()) {
             s.execute("CREATE TABLE IF NOT EXISTS PUBLIC.ALL_USERS (USERNAME VARCHAR(128) PRIMARY KEY)");
             s.execute("CREATE TABLE IF NOT EXISTS PUBLIC.ALL_OBJECTS (OWNER VARCHAR(128), OBJECT_NAME VARCHAR(128), "

@@ -118,14 +118,14 @@ class Jdbc {
         }
     }
 
-    private String md5Table() {
-        String schema = state.getOpts().getTableSchema();
-        return (schema == null ? "" : "\"" + schema + "\".") + MD5_TABLE;
+    private String md5Table() throws SQLException {
+        String schema = state.getOpts().getTableSchema(), table = (schema == null ? "" : "\"" + schema + "\".") + MD5_TABLE;
+        if (!md5Ready) md5Ready = tableExists(schema, MD5_TABLE)
+            || executeDDL("CREATE TABLE " + table + " (NAME VARCHAR2(4000), MD5 RAW(16))", "creating " + MD5_TABLE);
+        return table;
     }
 
     byte[] getMD5(String name) throws SQLException {
-        if (!md5Ready) md5Ready = tableExists(state.getOpts().getTableSchema(), MD5_TABLE)
-            || executeDDL("CREATE TABLE " + md5Table() + " (NAME VARCHAR2(4000), MD5 RAW(16))", "creating " + MD5_TABLE);
         try (ResultSet r = prepare("SELECT MD5 FROM " + md5Table() + " WHERE NAME = ?", name).executeQuery()) {
             return r.next() ? r.getBytes(1) : null;
         }

@@ -180,7 +180,7 @@ public class SchemaObject implements LoadJavaConstants {
             if (opts.getBoolean("-resolve") && (type == SOURCE || type == CLASS)) {
                 verbose("resolving: {0}");
                 if (!jdbc.executeDDL("ALTER JAVA " + (type == SOURCE ? "SOURCE " : "CLASS ") + qualified(shortname())
-                                     + (resolver == null ? "" : " RESOLVER (" + resolver + ")") + " RESOLVE",
+                                     + (resolver == null ? "" : " RESOLVER " + resolver) + " RESOLVE",
                                      mkMsg.m("resolving {0}", this))) fail("resolution");
             }
             if (failure == null && type == CLASS && opts.getBoolean("-synonym")) {
