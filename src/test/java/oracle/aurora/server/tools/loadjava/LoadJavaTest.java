@@ -1,0 +1,195 @@
+/*
+ * Runs the loader's jobs through LoadJava.main, or its API, against the database stand-in in a
+ * temporary folder, one new database per test.
+ */
+package oracle.aurora.server.tools.loadjava;
+
+import static org.hamcrest.CoreMatchers.containsString;
+import static org.hamcrest.CoreMatchers.not;
+import static org.junit.Assert.*;
+
+import java.io.*;
+import java.nio.file.Files;
+import java.sql.*;
+import java.util.zip.*;
+import javax.tools.ToolProvider;
+import org.junit.*;
+import org.junit.rules.TemporaryFolder;
+
+public class LoadJavaTest {
+    private static final String HELLO = "package demo; /* class No */ public class Hello { String s = \"class X\"; }";
+    private static final String UTIL = "package util; public class Util {}";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private String db, out, err;
+
+    @Before public void newDatabase() {
+        System.setProperty("stubdb.dir", tmp.getRoot() + "/db");
+        db = "localhost:1521:t" + System.nanoTime();
+    }
+
+    private String main(String... args) {
+        PrintStream o = System.out, e = System.err;
+        ByteArrayOutputStream bo = new ByteArrayOutputStream(), be = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bo, true));
+        System.setErr(new PrintStream(be, true));
+        try {
+            LoadJava.main(args);
+        } finally {
+            System.setOut(o);
+            System.setErr(e);
+        }
+        out = bo.toString();
+        err = be.toString();
+        return out + err;
+    }
+
+    private String run(String... args) {
+        String[] a = new String[args.length + 2];
+        a[0] = "-user";
+        a[1] = "scott/tiger@" + db;
+        System.arraycopy(args, 0, a, 2, args.length);
+        return main(a);
+    }
+
+    private String query(String sql) throws SQLException {
+        try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@" + db, "scott", "tiger");
+             ResultSet r = c.createStatement().executeQuery(sql)) {
+            StringBuilder b = new StringBuilder();
+            while (r.next()) b.append(r.getString(1)).append('\n');
+            return b.toString();
+        }
+    }
+
+    private String objects() throws SQLException {
+        return query("SELECT OWNER || ' ' || OBJECT_TYPE || ' ' || LONG_NAME || ' ' || STATUS FROM ALL_OBJECTS ORDER BY 1");
+    }
+
+    private String file(String name, byte[] bytes) throws IOException {
+        File f = new File(tmp.getRoot(), name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), bytes);
+        return f.getPath();
+    }
+
+    private String file(String name, String text) throws IOException {
+        return file(name, text.getBytes("ISO-8859-1"));
+    }
+
+    private String compile(String name, String source) throws IOException {
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.getRoot() + "/cls", "-cp",
+                                                 tmp.getRoot() + "/cls", file("src/" + name + ".java", source));
+        return tmp.getRoot() + "/cls/" + name + ".class";
+    }
+
+    private static byte[] bytes(String path) throws IOException {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+
+    /** A jar of name and bytes pairs; null bytes make a directory entry. */
+    private static byte[] jar(Object... entries) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(b)) {
+            for (int x = 0; x < entries.length; x += 2) {
+                z.putNextEntry(new ZipEntry((String)entries[x]));
+                if (entries[x + 1] != null) z.write((byte[])entries[x + 1]);
+            }
+        }
+        return b.toByteArray();
+    }
+
+    @Test public void helpAndUsage() throws Exception {
+        assertThat(main("-help"), containsString("loadjava: loadjava {-user"));
+        assertTrue(err.split("\n").length > 25);
+        assertThat(main(), containsString("loadjava: loadjava {-user"));
+        String a = file("a.txt", "a");
+        assertThat(run("", "-bogus", a), containsString("an empty argument was supplied\n"
+            + "unrecognized or badly formed option -bogus\nloadjava: loadjava {-user"));
+        assertEquals("", objects());
+    }
+
+    @Test public void loadsSourceClassAndResource() throws Exception {
+        String log = run("-verbose", file("demo/Hello.java", HELLO), compile("util/Util", UTIL), file("logo.gif", "GIF"));
+        assertThat(log, containsString("'scott/***@" + db + "'"));
+        assertThat(log, containsString("creating : source demo/Hello\nloading  : class util/Util"));
+        assertThat(log, containsString("Sources created: 1\nClasses created: 1\nResources created: 1"));
+        assertThat(objects(), containsString("SCOTT JAVA CLASS util/Util INVALID\nSCOTT JAVA RESOURCE " + tmp.getRoot() + "/logo.gif INVALID\n"
+            + "SCOTT JAVA SOURCE demo/Hello INVALID"));
+    }
+
+    @Test public void badFilesAreListedAsFailed() throws Exception {
+        String log = run(file("Bad.class", "garbage"), file("No.java", "// class X"), file("ok.txt", "ok"),
+                         tmp.getRoot() + "/none.txt", file("empty.txt", ""));
+        assertThat(log, containsString("The bytes of " + tmp.getRoot() + "/Bad.class appear to be badly formated"));
+        assertThat(log, containsString("The following operations failed\n    file " + tmp.getRoot() + "/Bad.class: creation\n"
+            + "    file " + tmp.getRoot() + "/No.java: creation\n    file " + tmp.getRoot() + "/none.txt: opening file"));
+        assertThat(log, containsString("empty.txt is empty"));
+        assertThat(out, containsString("Completed with errors"));
+        assertEquals("SCOTT JAVA RESOURCE " + tmp.getRoot() + "/ok.txt INVALID\n", objects());
+        run("-noaction", compile("util/Util", UTIL));
+        assertEquals(1, objects().split("\n").length);
+    }
+
+    @Test public void logging() throws Exception {
+        String empty = file("empty.txt", ""), f = tmp.getRoot() + "/log.txt";
+        run(empty);
+        assertThat(err, containsString("is empty"));
+        run("-stdout", empty);
+        assertThat(out, containsString("is empty"));
+        assertThat(err, not(containsString("is empty")));
+        run("-fileout", f, empty);
+        assertThat(new String(bytes(f)), containsString("is empty"));
+        assertThat(run("-nowarn", empty), not(containsString("is empty")));
+        assertTrue(run("-time", "-debug", file("a.txt", "a")).matches("(?s).*\\d\\d:\\d\\d:\\d\\d Resolution and other processing.*"));
+        assertThat(err, containsString("sql      : CREATE OR REPLACE JAVA RESOURCE NAMED"));
+    }
+
+    @Test public void connection() throws Exception {
+        String a = file("a.txt", "a");
+        assertThat(main(a), containsString("could not connect to the database: no -user"));
+        System.setProperty("stubdb.dir", a + "/db");
+        assertThat(run(a), containsString("could not connect to the database: "));
+        LoadJava lj = new LoadJava();
+        lj.parseArgs(new String[] {"-thin"});
+        assertEquals("thin", lj.getState().getDbs().getDriver());
+        assertTrue(lj.getOpts().getBoolean("-noserverside"));
+        lj.parseArgs(new String[] {"-oci"});
+        assertEquals("oci", lj.getState().getDbs().getDriver());
+    }
+
+    @Test public void jarEntries() throws Exception {
+        byte[] util = bytes(compile("util/Util", UTIL));
+        run(file("a.jar", jar("d/", null, "d/r.txt", "r".getBytes(), "Hello.java", HELLO.getBytes(), "U.class", util)));
+        assertEquals("SCOTT JAVA CLASS util/Util INVALID\nSCOTT JAVA RESOURCE d/r.txt INVALID\n"
+            + "SCOTT JAVA SOURCE demo/Hello INVALID\n", objects());
+        assertThat(run(file("dirs.jar", jar("d/", null, "d/e/", null))), containsString("dirs.jar has not entries"));
+    }
+
+    @Test public void jarsInJars() throws Exception {
+        String outer = file("outer.jar", jar("in.jar", jar("in/r.txt", "r".getBytes())));
+        run(outer);
+        assertThat(objects(), containsString("JAVA RESOURCE in.jar"));
+        run("-recursivejars", outer);
+        assertThat(objects(), containsString("JAVA RESOURCE in/r.txt"));
+        run("-jarasresource", outer);
+        assertThat(objects(), containsString("JAVA RESOURCE " + outer));
+    }
+
+    @Test public void optionsEntryAppliesToLaterEntriesOfItsJar() throws Exception {
+        String log = run(file("a.jar", jar("a.txt", "a".getBytes(), "META-INF/loadjava-options", "skip/* -noaction\n".getBytes(),
+                                           "skip/s.txt", "s".getBytes(), "b.txt", "b".getBytes())),
+                         file("b.jar", jar("skip/t.txt", "t".getBytes())));
+        assertThat(log, containsString("Some options may not be effective"));
+        assertEquals("a.txt\nb.txt\nskip/t.txt\n", query("SELECT LONG_NAME FROM ALL_OBJECTS ORDER BY 1"));
+    }
+
+    @Test public void optionFile() throws Exception {
+        String opts = file("opts", "# comment\n" + tmp.getRoot() + "/skip* -noaction\n");
+        run("-optionfile", opts, file("skip.txt", "s"), file("keep.txt", "k"));
+        assertEquals(tmp.getRoot() + "/keep.txt\n", query("SELECT LONG_NAME FROM ALL_OBJECTS"));
+    }
+
+    @Test public void sqljProfilesComeLast() throws Exception {
+        String log = run("-verbose", file("App_SJProfile0.ser", "p"), file("x.ser", "x"), file("a.txt", "a"));
+        assertTrue(log.matches("(?s).*creating : resource \\S*x.ser.*a.txt.*creating : resource \\S*App_SJProfile0.ser\nSources.*"));
+    }
+}
