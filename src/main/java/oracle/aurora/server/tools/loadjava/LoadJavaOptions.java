@@ -27,20 +27,11 @@ public class LoadJavaOptions extends Options {
 
     private static final Object[] expandList = {null};
 
-    private static final String[] help = {
-        "-user user/password@database (-u)", "-password password (-P)", "-thin | -oci: the JDBC driver",
-        "-schema schema: receives the objects", "-tableschema schema: holds the digest table",
-        "-encoding encoding: of the sources", "-resolve: resolve after loading", "-resolver spec: for -resolve",
-        "-force: load unchanged objects too", "-synonym: a public synonym for each class",
-        "-definers: create with AUTHID DEFINER", "-noaction: create nothing",
-        "-noserverside: look up short names from the client", "-genmissing: generate missing classes",
-        "-genmissingjar jar: write them to jar and load it", "-jarasresource: load jars whole",
-        "-recursivejars: unpack jars in jars", "-optionfile file: lines of name-or-prefix* options",
-        "-publish package: call specs of public static methods", "-btl name: run within a BTL",
-        "-install: close the system-object statement at the end", "-verbose (-v)",
-        "-debug: print SQL and stack traces", "-time: print the time", "-nowarn: no warnings",
-        "-stdout: log to standard output", "-fileout file: log to file", "-compat817: no argument echo",
-        "-nousage: no usage text without files", "-help"};
+    private static final String[] help = {"-user user/password@database", "-password password", "-thin", "-oci",
+        "-schema schema", "-tableschema schema", "-encoding encoding", "-resolve", "-resolver spec", "-force",
+        "-synonym", "-definers", "-noaction", "-noserverside", "-genmissing", "-genmissingjar jar",
+        "-jarasresource", "-recursivejars", "-optionfile file", "-publish package", "-btl name", "-install",
+        "-verbose", "-debug", "-time", "-nowarn", "-stdout", "-fileout file", "-compat817", "-nousage", "-help"};
 
     String getLoadSchema() {
         return getString("-schema");

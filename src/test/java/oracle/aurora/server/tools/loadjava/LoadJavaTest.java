@@ -53,9 +53,9 @@ public class LoadJavaTest {
 
     private String query(String sql) throws SQLException {
         try (Connection c = DriverManager.getConnection("jdbc:oracle:thin:@" + db, "scott", "tiger");
-             ResultSet r = c.createStatement().executeQuery(sql)) {
+             Statement s = c.createStatement()) {
             StringBuilder b = new StringBuilder();
-            while (r.next()) b.append(r.getString(1)).append('\n');
+            if (s.execute(sql)) for (ResultSet r = s.getResultSet(); r.next(); ) b.append(r.getString(1)).append('\n');
             return b.toString();
         }
     }
@@ -191,5 +191,132 @@ public class LoadJavaTest {
     @Test public void sqljProfilesComeLast() throws Exception {
         String log = run("-verbose", file("App_SJProfile0.ser", "p"), file("x.ser", "x"), file("a.txt", "a"));
         assertTrue(log.matches("(?s).*creating : resource \\S*x.ser.*a.txt.*creating : resource \\S*App_SJProfile0.ser\nSources.*"));
+    }
+
+    @Test public void digests() throws Exception {
+        String a = file("a.txt", "a"), bad = file("bad.txt", "b"), util = compile("util/Util", UTIL);
+        run(a, util);
+        assertThat(run("-verbose", a, util), containsString("skipping : resource " + a + " is unchanged\nskipping : class util/Util"));
+        assertThat(run("-verbose", "-force", util), containsString("creating : class util/Util"));
+        file("a.txt", "changed");
+        assertThat(run("-verbose", a, util), containsString("creating : resource " + a + "\nskipping"));
+        main("-user", "other/x@" + db, a);
+        run("-tableschema", "OTHER", util);
+        assertEquals(a + "\nutil/Util\n", query("SELECT NAME FROM OTHER.JAVA$CLASS$MD5$TABLE ORDER BY 1"));
+        query("ALTER TABLE PUBLIC.ALL_OBJECTS ADD CONSTRAINT C CHECK (LONG_NAME <> '" + bad + "' AND LONG_NAME || STATUS <> 'util/UtilVALID')");
+        assertThat(run("-resolve", bad, util), containsString("resource " + bad + ": creation\n    class util/Util: resolution"));
+        assertEquals(a + "\n", query("SELECT NAME FROM JAVA$CLASS$MD5$TABLE"));
+    }
+
+    @Test public void resolveSynonymDefinersAndSchema() throws Exception {
+        String util = compile("util/Util", UTIL);
+        String log = run("-debug", "-resolve", "-synonym", "-definers", "-resolver", "((* SCOTT)(* PUBLIC))", file("H.java", HELLO), util);
+        assertThat(log, containsString("AUTHID DEFINER USING CLOB"));
+        assertThat(log, containsString("ALTER JAVA CLASS \"util/Util\" RESOLVER ((* SCOTT)(* PUBLIC)) RESOLVE"));
+        assertThat(objects(), containsString("PUBLIC SYNONYM SCOTT.util/Util VALID\nSCOTT JAVA CLASS util/Util VALID\nSCOTT JAVA SOURCE demo/Hello VALID"));
+        main("-user", "other/x@" + db, file("a.txt", "a"));
+        run("-schema", "OTHER", "-force", util);
+        assertThat(objects(), containsString("OTHER JAVA CLASS util/Util INVALID"));
+        assertThat(run("-schema", "NOBODY", util), containsString("Completed with errors: schema NOBODY does not exist"));
+    }
+
+    @Test public void encoding() throws Exception {
+        String src = "package enc; class L1 { String s = \"caf\u00e9\"; }";
+        run("-encoding", "ISO-8859-1", file("L1.java", src));
+        assertEquals("enc/L1 " + src + "\n", query("SELECT LONG_NAME || ' ' || TEXT FROM ALL_OBJECTS"));
+    }
+
+    @Test public void shortnames() throws Exception {
+        String[] args = new String[15];
+        System.arraycopy(new String[] {"-thin", "-time", "-debug", "-resolve"}, 0, args, 0, 4);
+        for (int x = 4; x < 15; x++) args[x] = compile("com/example/deep/pkg/LongClassName" + x, "package com.example.deep.pkg; class LongClassName" + x + " {}");
+        String log = run(args);
+        assertThat(log, containsString("Querying shortnames en masse\n"));
+        assertThat(log, containsString("SELECT DBMS_JAVA.LONGNAME"));
+        assertThat(log, not(containsString("SHORTNAME(?) FROM DUAL")));
+        assertEquals("11\n", query("SELECT COUNT(*) FROM ALL_OBJECTS WHERE STATUS = 'VALID' AND LENGTH(OBJECT_NAME) <= 30"));
+        assertThat(run("-debug", "-force", "-synonym", args[4]), containsString("SHORTNAME(?) FROM DUAL"));
+        assertEquals("1\n", query("SELECT COUNT(*) FROM ALL_OBJECTS S JOIN ALL_OBJECTS C ON S.OBJECT_NAME = C.OBJECT_NAME "
+                                 + "WHERE S.OBJECT_TYPE = 'SYNONYM' AND C.OBJECT_TYPE = 'JAVA CLASS'"));
+    }
+
+    @Test public void btlVerifierAndInstall() throws Exception {
+        String util = compile("util/Util", UTIL);
+        run("-btl", "x", util);
+        run("-btl", "y", "-schema", "NOBODY", util);
+        assertEquals("START_BTL x\nSET_VERIFIER 1\nTERMINATE_BTL x\nSTART_BTL y\nTERMINATE_BTL y\n",
+                     query("SELECT PROC || ' ' || ARG FROM DBMS_JAVA_CALLS ORDER BY ID"));
+        LoadJava lj = new LoadJava();
+        compile("miss/One", "package miss; public class One {}");
+        String app = compile("App", "class App { miss.One m; }");
+        lj.command(new String[] {"-user", "scott/tiger@" + db, "-install", "-genmissing", "-force", app});
+        lj.command(new String[] {"-user", "scott/tiger@" + db, "-install", "-genmissing", "-force", app});
+    }
+
+    @Test public void api() throws Exception {
+        DatabaseOptions dbs = new DatabaseOptions();
+        dbs.set("-user", "scott/tiger@" + db);
+        LoadJava lj = new LoadJava();
+        lj.setDatabase(dbs);
+        StringWriter log = new StringWriter();
+        lj.setOutput(new PrintWriter(log));
+        lj.setVerbose(true);
+        lj.setResolve(true);
+        lj.setCreateSynonym(true);
+        lj.add(new FileInputStream(compile("util/Util", UTIL)), "Util.class");
+        lj.add(new ByteArrayInputStream("package p; class \u00dc {}".getBytes("UTF-16")), "U.java", "UTF-16");
+        lj.process();
+        lj.finish();
+        assertThat(log.toString(), containsString("resolving: source p/\u00dc"));
+        assertThat(objects(), containsString("SCOTT JAVA CLASS util/Util VALID\nSCOTT JAVA SOURCE p/\u00dc VALID"));
+        lj = new LoadJava();
+        lj.setConnection(DriverManager.getConnection("jdbc:oracle:thin:@" + db, "scott", "tiger"));
+        LoadJavaLog other = new LoadJavaLog();
+        lj.setLog(other);
+        lj.setVerbose(true);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        lj.set("-out", b);
+        lj.add(new ByteArrayInputStream("a".getBytes()), "a.txt");
+        assertThat(b.toString(), containsString("creating : resource a.txt"));
+        lj.cancel("why");
+        try {
+            lj.add(new ByteArrayInputStream("b".getBytes()), "b.txt");
+            fail();
+        } catch (ToolsError ex) {
+            assertEquals("why", ex.getMessage());
+        }
+    }
+
+    @Test public void generatesMissingClasses() throws Exception {
+        compile("miss/One", "package miss; public class One {}");
+        compile("miss/Two", "package miss; public class Two extends One {}");
+        compile("Other", "public class Other {}");
+        run(compile("util/Util", UTIL));
+        String app = compile("App", "class App { miss.One o = new miss.Two(); String s; Other x; util.Util u; }");
+        run("-verbose", "-genmissing", app, tmp.getRoot() + "/cls/Other.class");
+        assertEquals("App\nOther\nmiss/One\nmiss/Two\nutil/Util\n", query("SELECT LONG_NAME FROM ALL_OBJECTS ORDER BY 1"));
+        String gen = tmp.getRoot() + "/gen.jar";
+        assertThat(run("-genmissingjar", gen, "-force", "-verbose", app), not(containsString("writing")));
+        newDatabase();
+        assertThat(run("-genmissingjar", gen, "-verbose", app), containsString("writing  : jar " + gen));
+        ZipInputStream jar = new ZipInputStream(new FileInputStream(gen));
+        for (String name : new String[] {"Other", "miss/One", "miss/Two", "util/Util"}) {
+            assertEquals(name + ".class", jar.getNextEntry().getName());
+            byte[] c = jar.readAllBytes();
+            Class<?> k = new ClassLoader() { { defineClass(null, c, 0, c.length); } }.loadClass(name.replace('/', '.'));
+        }
+    }
+
+    @Test public void publish() throws Exception {
+        String calc = compile("Calc", "public class Calc { public static int add(int a, int b) { return a + b; } "
+            + "public static String greet(String s) { return s; } public static void reset() {} "
+            + "public static int other(Object o) { return 0; } public int inst() { return 0; } private static int priv() { return 0; } }");
+        run(calc);
+        assertEquals("", query("SELECT TEXT FROM ALL_OBJECTS WHERE OBJECT_TYPE = 'PACKAGE'"));
+        run("-publish", "CALC", "-force", calc);
+        assertEquals("CREATE OR REPLACE PACKAGE \"CALC\" AS FUNCTION \"add\" (P1 NUMBER, P2 NUMBER) RETURN NUMBER AS LANGUAGE JAVA "
+            + "NAME 'Calc.add(int, int) return int'; FUNCTION \"greet\" (P1 VARCHAR2) RETURN VARCHAR2 AS LANGUAGE JAVA NAME "
+            + "'Calc.greet(java.lang.String) return java.lang.String'; PROCEDURE \"reset\" AS LANGUAGE JAVA NAME 'Calc.reset()'; END;\n",
+            query("SELECT TEXT FROM ALL_OBJECTS WHERE OBJECT_NAME = 'CALC'"));
     }
 }
