@@ -100,24 +100,14 @@ class GenMissing implements LoadJavaConstants {
             d.writeInt(0xCAFEBABE);
             d.writeInt(49);
             d.writeShort(10);
-            d.writeByte(1);
-            d.writeUTF(name);
-            d.writeByte(7);
-            d.writeShort(1);
-            d.writeByte(1);
-            d.writeUTF("java/lang/Object");
-            d.writeByte(7);
-            d.writeShort(3);
-            d.writeByte(1);
-            d.writeUTF("<init>");
-            d.writeByte(1);
-            d.writeUTF("()V");
-            d.writeByte(12);
-            d.writeInt(0x50006);
-            d.writeByte(10);
-            d.writeInt(0x40007);
-            d.writeByte(1);
-            d.writeUTF("Code");
+            // constants 1 to 9: Utf8 (1), Class (7), NameAndType (12) and Methodref (10) entries
+            Object[] pool = {1, name, 7, 1, 1, "java/lang/Object", 7, 3, 1, "<init>", 1, "()V", 12, 0x50006, 10, 0x40007, 1, "Code"};
+            for (int x = 0; x < pool.length; x += 2) {
+                d.writeByte((Integer)pool[x]);
+                if (pool[x + 1] instanceof String) d.writeUTF((String)pool[x + 1]);
+                else if (pool[x].equals(7)) d.writeShort((Integer)pool[x + 1]);
+                else d.writeInt((Integer)pool[x + 1]);
+            }
             // public class #2 extends #4, with one method: public <init>()V { aload_0; invokespecial #8; return }
             for (int s : new int[] {0x21, 2, 4, 0, 0, 1, 1, 5, 6, 1, 9, 0, 17, 1, 1, 0, 5, 0x2ab7, 8}) d.writeShort(s);
             d.writeByte(0xb1);

@@ -10,18 +10,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Enumeration;
 import java.util.Hashtable;
-
-import oracle.aurora.util.msg.Msg;
 
 class Jdbc {
     private static final String MD5_TABLE = "JAVA$CLASS$MD5$TABLE", LOB_TABLE = "CREATE$JAVA$LOB$TABLE";
     private static final String SYS_OBJ_SQL = "SELECT COUNT(*) FROM ALL_OBJECTS WHERE OBJECT_NAME = "
         + "DBMS_JAVA.SHORTNAME(?) AND OBJECT_TYPE = 'JAVA CLASS'";
-    private Msg mkMsg = MkMsg.mkMsg;
     private final LoadJavaState state;
-    private final Hashtable stmts = new Hashtable();
+    private final Hashtable<String, PreparedStatement> stmts = new Hashtable<String, PreparedStatement>();
     private Connection conn;
     private PreparedStatement sysObjStmt;
     private boolean md5Ready, lobReady;
@@ -31,12 +27,10 @@ class Jdbc {
     }
 
     Connection getConnection() {
-        if (conn == null) {
-            try {
-                conn = state.getDbs().getConnection();
-            } catch (SQLException ex) {
-                throw new ConnectionError(mkMsg.m("could not connect to the database: {0}", ex.getMessage()));
-            }
+        try {
+            if (conn == null) conn = state.getDbs().getConnection();
+        } catch (SQLException ex) {
+            throw new ConnectionError(MkMsg.mkMsg.m("could not connect to the database: {0}", ex.getMessage()));
         }
         return conn;
     }
@@ -53,14 +47,21 @@ class Jdbc {
 
     private PreparedStatement prepare(String sql, Object... args) throws SQLException {
         debug(sql);
-        PreparedStatement stmt = (PreparedStatement)stmts.get(sql);
+        PreparedStatement stmt = stmts.get(sql);
         if (stmt == null) stmts.put(sql, stmt = getConnection().prepareStatement(sql));
         for (int x = 0; x < args.length; x++) stmt.setObject(x + 1, args[x]);
         return stmt;
     }
 
+    /** @return the first column of the first row, or null when there is none */
+    private static Object first(PreparedStatement stmt) throws SQLException {
+        try (ResultSet r = stmt.executeQuery()) {
+            return r.next() ? r.getObject(1) : null;
+        }
+    }
+
     void resetStmts() {
-        for (Enumeration e = stmts.elements(); e.hasMoreElements(); ) close((Statement)e.nextElement());
+        for (PreparedStatement stmt : stmts.values()) close(stmt);
         stmts.clear();
         md5Ready = lobReady = false;
     }
@@ -73,8 +74,8 @@ class Jdbc {
     }
 
     boolean userExists(String schema) throws ToolsException {
-        try (ResultSet r = prepare("SELECT USERNAME FROM ALL_USERS WHERE USERNAME = ?", schema).executeQuery()) {
-            return r.next();
+        try {
+            return first(prepare("SELECT USERNAME FROM ALL_USERS WHERE USERNAME = ?", schema)) != null;
         } catch (SQLException ex) {
             throw new ToolsException(ex.getMessage(), ex);
         }
@@ -111,24 +112,23 @@ class Jdbc {
         }
     }
 
-    private boolean tableExists(String schema, String table) throws SQLException {
+    /** Creates the table in the schema, or the user's, unless it is there. */
+    private boolean createOnce(String schema, String table, String columns) throws SQLException {
         Connection c = getConnection();
         try (ResultSet r = c.getMetaData().getTables(null, schema == null ? c.getSchema() : schema, table, null)) {
-            return r.next();
+            if (r.next()) return true;
         }
+        return executeDDL("CREATE TABLE " + (schema == null ? "" : "\"" + schema + "\".") + table + columns, "creating " + table);
     }
 
     private String md5Table() throws SQLException {
-        String schema = state.getOpts().getTableSchema(), table = (schema == null ? "" : "\"" + schema + "\".") + MD5_TABLE;
-        if (!md5Ready) md5Ready = tableExists(schema, MD5_TABLE)
-            || executeDDL("CREATE TABLE " + table + " (NAME VARCHAR2(4000), MD5 RAW(16))", "creating " + MD5_TABLE);
-        return table;
+        String schema = state.getOpts().getTableSchema();
+        if (!md5Ready) md5Ready = createOnce(schema, MD5_TABLE, " (NAME VARCHAR2(4000), MD5 RAW(16))");
+        return (schema == null ? "" : "\"" + schema + "\".") + MD5_TABLE;
     }
 
     byte[] getMD5(String name) throws SQLException {
-        try (ResultSet r = prepare("SELECT MD5 FROM " + md5Table() + " WHERE NAME = ?", name).executeQuery()) {
-            return r.next() ? r.getBytes(1) : null;
-        }
+        return (byte[])first(prepare("SELECT MD5 FROM " + md5Table() + " WHERE NAME = ?", name));
     }
 
     void setMD5(String name, byte[] md5) throws SQLException {
@@ -142,24 +142,20 @@ class Jdbc {
 
     /** Puts the bytes, or a source's text, into the staging table that the create statements read. */
     void stage(String name, byte[] lob, String text) throws SQLException {
-        if (!lobReady) lobReady = tableExists(null, LOB_TABLE) || executeDDL("CREATE TABLE " + LOB_TABLE
-            + " (NAME VARCHAR2(4000), LOB BLOB, TEXT CLOB)", "creating " + LOB_TABLE);
+        if (!lobReady) lobReady = createOnce(null, LOB_TABLE, " (NAME VARCHAR2(4000), LOB BLOB, TEXT CLOB)");
         prepare("DELETE FROM " + LOB_TABLE).executeUpdate();
         prepare("INSERT INTO " + LOB_TABLE + " (NAME, LOB, TEXT) VALUES (?, ?, ?)", name, lob, text).executeUpdate();
     }
 
     String shortname(String name) throws SQLException {
-        try (ResultSet r = prepare("SELECT DBMS_JAVA.SHORTNAME(?) FROM DUAL", name).executeQuery()) {
-            r.next();
-            return r.getString(1);
-        }
+        return (String)first(prepare("SELECT DBMS_JAVA.SHORTNAME(?) FROM DUAL", name));
     }
 
     /** Puts the long name and short name of each Java object of the load schema into the table. */
     void longnames(Hashtable table) throws SQLException {
         String owner = state.getOpts().getLoadSchema();
-        try (ResultSet r = prepare("SELECT DBMS_JAVA.LONGNAME(OBJECT_NAME), OBJECT_NAME FROM ALL_OBJECTS "
-            + "WHERE OWNER = ? AND OBJECT_TYPE LIKE 'JAVA %'", owner == null ? getConnection().getSchema() : owner).executeQuery()) {
+        try (ResultSet r = prepare("SELECT DBMS_JAVA.LONGNAME(OBJECT_NAME), OBJECT_NAME FROM ALL_OBJECTS WHERE OWNER = ? "
+            + "AND OBJECT_TYPE LIKE 'JAVA %'", owner == null ? getConnection().getSchema() : owner).executeQuery()) {
             while (r.next()) table.put(r.getString(1), r.getString(2));
         }
     }
@@ -168,9 +164,7 @@ class Jdbc {
         if (sysObjStmt == null) sysObjStmt = getConnection().prepareStatement(SYS_OBJ_SQL);
         debug(SYS_OBJ_SQL);
         sysObjStmt.setString(1, name);
-        try (ResultSet r = sysObjStmt.executeQuery()) {
-            return r.next() && r.getInt(1) > 0;
-        }
+        return ((Number)first(sysObjStmt)).intValue() > 0;
     }
 
     void closeSysObjStmt() {

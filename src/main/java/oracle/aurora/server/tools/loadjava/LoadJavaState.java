@@ -12,19 +12,16 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Hashtable;
 
-import oracle.aurora.util.msg.Msg;
-
-public class LoadJavaState implements LoadJavaConstants {
+public class LoadJavaState {
     static final int SKIPPED = 3, GENERATED = 4, PUBLISHED = 5, SYNONYMS = 6, FAILED = 7;
     private static final String[] statNames = {"Sources created", "Classes created",
         "Resources created", "Objects skipped as unchanged", "Classes generated",
         "Methods published", "Synonyms created", "Failures"};
     private final int[] stats = new int[statNames.length];
-    private Msg mkMsg = MkMsg.mkMsg;
     private LoadJavaOptions opts;
     private DatabaseOptions dbs;
     private LoadJavaLog log;
-    private Jdbc jdbc;
+    private final Jdbc jdbc = new Jdbc(this);
     private Version version;
     private GenMissing genMissing;
     private Publish publish;
@@ -39,7 +36,6 @@ public class LoadJavaState implements LoadJavaConstants {
         this.opts = opts;
         this.dbs = dbs;
         this.log = log;
-        jdbc = new Jdbc(this);
     }
 
     LoadJavaOptions getOpts() {
@@ -135,7 +131,7 @@ public class LoadJavaState implements LoadJavaConstants {
         try (InputStream in = new FileInputStream(name)) {
             return new OptionFile(this, in);
         } catch (IOException ex) {
-            throw new ToolsError(mkMsg.m("reading option file {0}: {1}", name, ex));
+            throw new ToolsError(MkMsg.mkMsg.m("reading option file {0}: {1}", name, ex));
         }
     }
 

@@ -6,7 +6,7 @@ package oracle.aurora.server.tools.loadjava;
 
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Vector;
+import java.util.stream.IntStream;
 
 public class Options {
     private static final Object UNSET = new Object();
@@ -45,9 +45,7 @@ public class Options {
 
         /** @return the arguments that no options object took, in order */
         public String[] unused() {
-            Vector v = new Vector();
-            for (int i = 0; i < args.length; i++) if (!used[i]) v.addElement(args[i]);
-            return (String[])v.toArray(new String[v.size()]);
+            return IntStream.range(0, args.length).filter(i -> !used[i]).mapToObj(i -> args[i]).toArray(String[]::new);
         }
     }
 

@@ -20,10 +20,11 @@ public class LoadJavaTest {
     private static final String HELLO = "package demo; /* class No */ public class Hello { String s = \"class X\"; }";
     private static final String UTIL = "package util; public class Util {}";
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    private String db, out, err;
+    private String dir, db, out, err;
 
     @Before public void newDatabase() {
-        System.setProperty("stubdb.dir", tmp.getRoot() + "/db");
+        dir = tmp.getRoot().getPath();
+        System.setProperty("stubdb.dir", dir + "/db");
         db = "localhost:1521:t" + System.nanoTime();
     }
 
@@ -65,7 +66,7 @@ public class LoadJavaTest {
     }
 
     private String file(String name, byte[] bytes) throws IOException {
-        File f = new File(tmp.getRoot(), name);
+        File f = new File(dir, name);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), bytes);
         return f.getPath();
@@ -76,9 +77,9 @@ public class LoadJavaTest {
     }
 
     private String compile(String name, String source) throws IOException {
-        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", tmp.getRoot() + "/cls", "-cp",
-                                                 tmp.getRoot() + "/cls", file("src/" + name + ".java", source));
-        return tmp.getRoot() + "/cls/" + name + ".class";
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir + "/cls", "-cp",
+                                                 dir + "/cls", file("src/" + name + ".java", source));
+        return dir + "/cls/" + name + ".class";
     }
 
     private static byte[] bytes(String path) throws IOException {
@@ -112,25 +113,25 @@ public class LoadJavaTest {
         assertThat(log, containsString("'scott/***@" + db + "'"));
         assertThat(log, containsString("creating : source demo/Hello\nloading  : class util/Util"));
         assertThat(log, containsString("Sources created: 1\nClasses created: 1\nResources created: 1"));
-        assertThat(objects(), containsString("SCOTT JAVA CLASS util/Util INVALID\nSCOTT JAVA RESOURCE " + tmp.getRoot() + "/logo.gif INVALID\n"
+        assertThat(objects(), containsString("SCOTT JAVA CLASS util/Util INVALID\nSCOTT JAVA RESOURCE " + dir + "/logo.gif INVALID\n"
             + "SCOTT JAVA SOURCE demo/Hello INVALID"));
     }
 
     @Test public void badFilesAreListedAsFailed() throws Exception {
         String log = run(file("Bad.class", "garbage"), file("No.java", "// class X"), file("ok.txt", "ok"),
-                         tmp.getRoot() + "/none.txt", file("empty.txt", ""));
-        assertThat(log, containsString("The bytes of " + tmp.getRoot() + "/Bad.class appear to be badly formated"));
-        assertThat(log, containsString("The following operations failed\n    file " + tmp.getRoot() + "/Bad.class: creation\n"
-            + "    file " + tmp.getRoot() + "/No.java: creation\n    file " + tmp.getRoot() + "/none.txt: opening file"));
+                         dir + "/none.txt", file("empty.txt", ""));
+        assertThat(log, containsString("The bytes of " + dir + "/Bad.class appear to be badly formated"));
+        assertThat(log, containsString("The following operations failed\n    file " + dir + "/Bad.class: creation\n"
+            + "    file " + dir + "/No.java: creation\n    file " + dir + "/none.txt: opening file"));
         assertThat(log, containsString("empty.txt is empty"));
         assertThat(out, containsString("Completed with errors"));
-        assertEquals("SCOTT JAVA RESOURCE " + tmp.getRoot() + "/ok.txt INVALID\n", objects());
+        assertEquals("SCOTT JAVA RESOURCE " + dir + "/ok.txt INVALID\n", objects());
         run("-noaction", compile("util/Util", UTIL));
         assertEquals(1, objects().split("\n").length);
     }
 
     @Test public void logging() throws Exception {
-        String empty = file("empty.txt", ""), f = tmp.getRoot() + "/log.txt";
+        String empty = file("empty.txt", ""), f = dir + "/log.txt";
         run(empty);
         assertThat(err, containsString("is empty"));
         run("-stdout", empty);
@@ -183,9 +184,9 @@ public class LoadJavaTest {
     }
 
     @Test public void optionFile() throws Exception {
-        String opts = file("opts", "# comment\n" + tmp.getRoot() + "/skip* -noaction\n");
+        String opts = file("opts", "# comment\n" + dir + "/skip* -noaction\n");
         run("-optionfile", opts, file("skip.txt", "s"), file("keep.txt", "k"));
-        assertEquals(tmp.getRoot() + "/keep.txt\n", query("SELECT LONG_NAME FROM ALL_OBJECTS"));
+        assertEquals(dir + "/keep.txt\n", query("SELECT LONG_NAME FROM ALL_OBJECTS"));
     }
 
     @Test public void sqljProfilesComeLast() throws Exception {
@@ -262,7 +263,6 @@ public class LoadJavaTest {
         lj.setOutput(new PrintWriter(log));
         lj.setVerbose(true);
         lj.setResolve(true);
-        lj.setCreateSynonym(true);
         lj.add(new FileInputStream(compile("util/Util", UTIL)), "Util.class");
         lj.add(new ByteArrayInputStream("package p; class \u00dc {}".getBytes("UTF-16")), "U.java", "UTF-16");
         lj.process();
@@ -293,9 +293,9 @@ public class LoadJavaTest {
         compile("Other", "public class Other {}");
         run(compile("util/Util", UTIL));
         String app = compile("App", "class App { miss.One o = new miss.Two(); String s; Other x; util.Util u; }");
-        run("-verbose", "-genmissing", app, tmp.getRoot() + "/cls/Other.class");
+        run("-verbose", "-genmissing", app, dir + "/cls/Other.class");
         assertEquals("App\nOther\nmiss/One\nmiss/Two\nutil/Util\n", query("SELECT LONG_NAME FROM ALL_OBJECTS ORDER BY 1"));
-        String gen = tmp.getRoot() + "/gen.jar";
+        String gen = dir + "/gen.jar";
         assertThat(run("-genmissingjar", gen, "-force", "-verbose", app), not(containsString("writing")));
         newDatabase();
         assertThat(run("-genmissingjar", gen, "-verbose", app), containsString("writing  : jar " + gen));
@@ -303,7 +303,7 @@ public class LoadJavaTest {
         for (String name : new String[] {"Other", "miss/One", "miss/Two", "util/Util"}) {
             assertEquals(name + ".class", jar.getNextEntry().getName());
             byte[] c = jar.readAllBytes();
-            Class<?> k = new ClassLoader() { { defineClass(null, c, 0, c.length); } }.loadClass(name.replace('/', '.'));
+            new ClassLoader() { { defineClass(null, c, 0, c.length); } }.loadClass(name.replace('/', '.'));
         }
     }
 
