@@ -10,11 +10,7 @@ import java.sql.SQLException;
 
 public class DatabaseOptions extends Options {
     public DatabaseOptions() {
-        this(null);
-    }
-
-    public DatabaseOptions(Options defaultOpt) {
-        super(oneList, twoList, substList, expandList, defaultOpt);
+        super(oneList, twoList, substList, expandList, null);
     }
 
     private static final String[] oneList = {null};

@@ -18,7 +18,6 @@ import oracle.aurora.util.msg.Msg;
 public class SchemaObject implements LoadJavaConstants {
     private static final Pattern packagePattern = Pattern.compile("(?U)\\bpackage\\s+([\\w.$]+)\\s*;");
     private static final Pattern classPattern = Pattern.compile("(?U)\\b(?:class|interface)\\s+([\\w$]+)");
-    private static final String FROM_LOB_TABLE = " FROM CREATE$JAVA$LOB$TABLE)";
     private Msg mkMsg = MkMsg.mkMsg;
     private final LoadJavaState state;
     private final int type;
@@ -136,14 +135,12 @@ public class SchemaObject implements LoadJavaConstants {
     }
 
     private String createStatement() {
-        String definer = opts.getBoolean("-definers") ? " AUTHID DEFINER" : "";
         String schema = opts.getLoadSchema();
-        if (type == SOURCE)
-            return "CREATE OR REPLACE JAVA SOURCE NAMED " + qualified(name) + definer + " USING CLOB (SELECT TEXT" + FROM_LOB_TABLE;
-        if (type == CLASS)
-            return "CREATE OR REPLACE JAVA CLASS" + (schema == null ? "" : " SCHEMA \"" + schema + "\"") + definer
-                + " USING BLOB (SELECT LOB" + FROM_LOB_TABLE;
-        return "CREATE OR REPLACE JAVA RESOURCE NAMED " + qualified(name) + " USING BLOB (SELECT LOB" + FROM_LOB_TABLE;
+        String what = type == SOURCE ? "SOURCE NAMED " + qualified(name)
+            : type == CLASS ? "CLASS" + (schema == null ? "" : " SCHEMA \"" + schema + "\"") : "RESOURCE NAMED " + qualified(name);
+        String definer = (type == SOURCE || type == CLASS) && opts.getBoolean("-definers") ? " AUTHID DEFINER" : "";
+        return "CREATE OR REPLACE JAVA " + what + definer
+            + (type == SOURCE ? " USING CLOB (SELECT TEXT" : " USING BLOB (SELECT LOB") + " FROM CREATE$JAVA$LOB$TABLE)";
     }
 
     void process1() {

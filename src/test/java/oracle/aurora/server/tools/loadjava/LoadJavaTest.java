@@ -9,7 +9,7 @@ import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.*;
 
 import java.io.*;
-import java.nio.file.Files;
+import java.nio.file.*;
 import java.sql.*;
 import java.util.zip.*;
 import javax.tools.ToolProvider;
@@ -82,10 +82,6 @@ public class LoadJavaTest {
         return dir + "/cls/" + name + ".class";
     }
 
-    private static byte[] bytes(String path) throws IOException {
-        return Files.readAllBytes(new File(path).toPath());
-    }
-
     /** A jar of name and bytes pairs; null bytes make a directory entry. */
     private static byte[] jar(Object... entries) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -138,7 +134,7 @@ public class LoadJavaTest {
         assertThat(out, containsString("is empty"));
         assertThat(err, not(containsString("is empty")));
         run("-fileout", f, empty);
-        assertThat(new String(bytes(f)), containsString("is empty"));
+        assertThat(new String(Files.readAllBytes(Paths.get(f))), containsString("is empty"));
         assertThat(run("-nowarn", empty), not(containsString("is empty")));
         assertTrue(run("-time", "-debug", file("a.txt", "a")).matches("(?s).*\\d\\d:\\d\\d:\\d\\d Resolution and other processing.*"));
         assertThat(err, containsString("sql      : CREATE OR REPLACE JAVA RESOURCE NAMED"));
@@ -158,7 +154,7 @@ public class LoadJavaTest {
     }
 
     @Test public void jarEntries() throws Exception {
-        byte[] util = bytes(compile("util/Util", UTIL));
+        byte[] util = Files.readAllBytes(Paths.get(compile("util/Util", UTIL)));
         run(file("a.jar", jar("d/", null, "d/r.txt", "r".getBytes(), "Hello.java", HELLO.getBytes(), "U.class", util)));
         assertEquals("SCOTT JAVA CLASS util/Util INVALID\nSCOTT JAVA RESOURCE d/r.txt INVALID\n"
             + "SCOTT JAVA SOURCE demo/Hello INVALID\n", objects());
