@@ -11,6 +11,7 @@ import static org.junit.Assert.*;
 import java.io.*;
 import java.nio.file.*;
 import java.sql.*;
+import java.util.stream.Stream;
 import java.util.zip.*;
 import javax.tools.ToolProvider;
 import org.junit.*;
@@ -45,11 +46,7 @@ public class LoadJavaTest {
     }
 
     private String run(String... args) {
-        String[] a = new String[args.length + 2];
-        a[0] = "-user";
-        a[1] = "scott/tiger@" + db;
-        System.arraycopy(args, 0, a, 2, args.length);
-        return main(a);
+        return main(Stream.concat(Stream.of("-user", "scott/tiger@" + db), Stream.of(args)).toArray(String[]::new));
     }
 
     private String query(String sql) throws SQLException {
@@ -155,7 +152,7 @@ public class LoadJavaTest {
 
     @Test public void jarEntries() throws Exception {
         byte[] util = Files.readAllBytes(Paths.get(compile("util/Util", UTIL)));
-        run(file("a.jar", jar("d/", null, "d/r.txt", "r".getBytes(), "Hello.java", HELLO.getBytes(), "U.class", util)));
+        run(file("a.jar", jar("d/", null, "./d/r.txt", "r".getBytes(), "Hello.java", HELLO.getBytes(), "U.class", util)));
         assertEquals("SCOTT JAVA CLASS util/Util INVALID\nSCOTT JAVA RESOURCE d/r.txt INVALID\n"
             + "SCOTT JAVA SOURCE demo/Hello INVALID\n", objects());
         assertThat(run(file("dirs.jar", jar("d/", null, "d/e/", null))), containsString("dirs.jar has not entries"));
@@ -180,8 +177,8 @@ public class LoadJavaTest {
     }
 
     @Test public void optionFile() throws Exception {
-        String opts = file("opts", "# comment\n" + dir + "/skip* -noaction\n");
-        run("-optionfile", opts, file("skip.txt", "s"), file("keep.txt", "k"));
+        String opts = file("opts", "# comment\n" + dir + "/skip* -noaction\nskip* -noaction\n");
+        run("-optionfile", opts, file("skip.txt", "s"), file("keep.txt", "k"), file("a.jar", jar("skip.txt", "s".getBytes())));
         assertEquals(dir + "/keep.txt\n", query("SELECT LONG_NAME FROM ALL_OBJECTS"));
     }
 
@@ -224,8 +221,7 @@ public class LoadJavaTest {
     }
 
     @Test public void shortnames() throws Exception {
-        String[] args = new String[15];
-        System.arraycopy(new String[] {"-thin", "-time", "-debug", "-resolve"}, 0, args, 0, 4);
+        String[] args = {"-thin", "-time", "-debug", "-resolve", "", "", "", "", "", "", "", "", "", "", ""};
         for (int x = 4; x < 15; x++) args[x] = compile("com/example/deep/pkg/LongClassName" + x, "package com.example.deep.pkg; class LongClassName" + x + " {}");
         String log = run(args);
         assertThat(log, containsString("Querying shortnames en masse\n"));
@@ -246,8 +242,11 @@ public class LoadJavaTest {
         LoadJava lj = new LoadJava();
         compile("miss/One", "package miss; public class One {}");
         String app = compile("App", "class App { miss.One m; }");
+        StringWriter log = new StringWriter();
+        lj.setOutput(new PrintWriter(log));
         lj.command(new String[] {"-user", "scott/tiger@" + db, "-install", "-genmissing", "-force", app});
         lj.command(new String[] {"-user", "scott/tiger@" + db, "-install", "-genmissing", "-force", app});
+        assertEquals("", log.toString());
     }
 
     @Test public void api() throws Exception {
