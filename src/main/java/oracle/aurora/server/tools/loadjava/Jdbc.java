@@ -112,19 +112,24 @@ class Jdbc {
         }
     }
 
+    /** @return "schema". to put before a name, or nothing when schema is null */
+    static String schemaPrefix(String schema) {
+        return schema == null ? "" : "\"" + schema + "\".";
+    }
+
     /** Creates the table in the schema, or the user's, unless it is there. */
     private boolean createOnce(String schema, String table, String columns) throws SQLException {
         Connection c = getConnection();
         try (ResultSet r = c.getMetaData().getTables(null, schema == null ? c.getSchema() : schema, table, null)) {
             if (r.next()) return true;
         }
-        return executeDDL("CREATE TABLE " + (schema == null ? "" : "\"" + schema + "\".") + table + columns, "creating " + table);
+        return executeDDL("CREATE TABLE " + schemaPrefix(schema) + table + columns, "creating " + table);
     }
 
     private String md5Table() throws SQLException {
         String schema = state.getOpts().getTableSchema();
         if (!md5Ready) md5Ready = createOnce(schema, MD5_TABLE, " (NAME VARCHAR2(4000), MD5 RAW(16))");
-        return (schema == null ? "" : "\"" + schema + "\".") + MD5_TABLE;
+        return schemaPrefix(schema) + MD5_TABLE;
     }
 
     byte[] getMD5(String name) throws SQLException {

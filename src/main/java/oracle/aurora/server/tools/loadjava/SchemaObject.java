@@ -130,8 +130,7 @@ public class SchemaObject implements LoadJavaConstants {
     }
 
     private String qualified(String n) {
-        String schema = opts.getLoadSchema();
-        return (schema == null ? "" : "\"" + schema + "\".") + "\"" + n + "\"";
+        return Jdbc.schemaPrefix(opts.getLoadSchema()) + "\"" + n + "\"";
     }
 
     private String createStatement() {
