@@ -462,8 +462,7 @@ public class LoadJava implements LoadJavaConstants {
         if(file.length() == 0 && file.exists() )
             warn(file.getPath() + " is empty");
         else{
-            try{
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 add(in, file.getPath());
             } catch (IOException ex) {
                 addError(ex, "opening file", file.getPath());
@@ -567,17 +566,15 @@ public class LoadJava implements LoadJavaConstants {
             String jarName = getOpts().getString("-genmissingjar");
             try {
                 msg(mkMsg.m("writing  : jar {0}", jarName));
-                FileOutputStream out = new FileOutputStream(jarName);
-                ZipOutputStream jarFile = new ZipOutputStream(out);
-                gen.generateAll(jarFile);
-                jarFile.close();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(jarName);
+                     ZipOutputStream jarFile = new ZipOutputStream(out)) {
+                    gen.generateAll(jarFile);
+                }
                 // The jar is reopened from disk only after both output streams are closed, so all
                 // its entries are written.
-                add(1002,
-                    new FileInputStream(jarName),
-                    jarName,
-                    myOpts);
+                try (FileInputStream in = new FileInputStream(jarName)) {
+                    add(1002, in, jarName, myOpts);
+                }
             } catch (IOException ioex) {
                 err(ioex, mkMsg.m("generating {0}", jarName));
             }

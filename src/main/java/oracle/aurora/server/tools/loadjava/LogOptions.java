@@ -127,7 +127,8 @@ public class LogOptions extends Options{
     }
 
     void reset() {
-        // Drops the writer without flushing or closing it; the next getWriter builds a new one.
+        // Flushes and drops the writer without closing it; the next getWriter builds a new one.
+        if (writer != null) writer.flush();
         writer = null;
     }
 

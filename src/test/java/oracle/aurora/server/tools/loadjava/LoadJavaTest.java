@@ -104,6 +104,7 @@ public class LoadJavaTest {
     @Test public void loadsSourceClassAndResource() throws Exception {
         String log = run("-verbose", file("demo/Hello.java", HELLO), compile("util/Util", UTIL), file("logo.gif", "GIF"));
         assertThat(log, containsString("'scott/***@" + db + "'"));
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(dir + "/logo.gif", fd.getCanonicalPath());
         assertThat(log, containsString("creating : source demo/Hello\nloading  : class util/Util"));
         assertThat(log, containsString("Sources created: 1\nClasses created: 1\nResources created: 1"));
         assertThat(objects(), containsString("SCOTT JAVA CLASS util/Util INVALID\nSCOTT JAVA RESOURCE " + dir + "/logo.gif INVALID\n"
