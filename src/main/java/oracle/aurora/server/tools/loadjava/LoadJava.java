@@ -293,31 +293,30 @@ public class LoadJava implements LoadJavaConstants {
             String sName = getClassifier().transformName(name);
 
             SchemaObject result;
-            // Code 28 goes to addSource, 29 to addClass, 1002 to addJar and 1003 to addSqljSer.
-            // Code 30 goes to addSqljSer only when the classifier reports an SQLJ profile;
-            // otherwise it becomes a plain object, as 1001 does.
+            // A RESOURCE goes to addSqljSer only when the classifier reports an SQLJ profile;
+            // otherwise it becomes a plain object, as a JAR_RESOURCE does.
             switch (type) {
-            case 28:
+            case SOURCE:
                 result = addSource(istr, sName, opts);
                 break;
-            case 29:
+            case CLASS:
                 result = addClass(istr, sName,opts);
                 break;
-            case 30:
+            case RESOURCE:
                 if(getClassifier().isSqljProfile(name)) {
                     result = addSqljSer(istr, sName, opts);
                     break;
                 }
-                sObj = addObject(30, istr, sName, opts);
+                sObj = addObject(RESOURCE, istr, sName, opts);
                 break;
-            case 1001:
-                result = addObject(1001, istr, sName, opts);
+            case JAR_RESOURCE:
+                result = addObject(JAR_RESOURCE, istr, sName, opts);
                 break;
-            case 1002:
+            case JAR:
                 addJar(istr, name, opts);
                 result = null;
                 break;
-            case 1003:
+            case SQLJ_PROFILE:
                 result = addSqljSer(istr, sName, opts);
                 break;
             default:
@@ -399,7 +398,7 @@ public class LoadJava implements LoadJavaConstants {
             // the sers.
             byte[] bytes = ioCopy.toBytes(istr);
             InputStream byteIn = ioCopy.toInputStream(bytes, name);
-            SchemaObject ser = getFactory().mk(30, name, byteIn, opts);
+            SchemaObject ser = getFactory().mk(RESOURCE, name, byteIn, opts);
             serObjects.addElement(ser);
             return ser;
         } catch (IOException ioex) {
@@ -408,7 +407,7 @@ public class LoadJava implements LoadJavaConstants {
     }
 
     SchemaObject addSource(InputStream istr, String name, LoadJavaOptions opts) {
-        SchemaObject sObj = getFactory().mk(28, name, istr, opts);
+        SchemaObject sObj = getFactory().mk(SOURCE, name, istr, opts);
         // Names the classifier treats as deploy names get -invoke set before the first pass.
         if (getClassifier().isDeployName(sObj.getName()))
             sObj.set("-invoke");
@@ -417,7 +416,7 @@ public class LoadJava implements LoadJavaConstants {
     }
 
     SchemaObject addClass(InputStream istr, String name, LoadJavaOptions opts) {
-        SchemaObject sObj = getFactory().mk(29, name, istr, opts);
+        SchemaObject sObj = getFactory().mk(CLASS, name, istr, opts);
         if (getClassifier().isDeployName(sObj.getName()))
             sObj.set("-invoke");
         return add(sObj);
@@ -558,7 +557,7 @@ public class LoadJava implements LoadJavaConstants {
         myOpts.set("-jarasresource", Boolean.FALSE);
 
         // With -genmissingjar set and at least one missing class, all classes are written to that
-        // jar file, which is then loaded through add as type 1002. Otherwise, -genmissing loads
+        // jar file, which is then loaded through add as a JAR. Otherwise, -genmissing loads
         // each generated class from memory under its class name plus .class.
         if (getOpts().getString("-genmissingjar") != null &&
             getState().getGenMissing().countMissing() > 0) {
@@ -573,7 +572,7 @@ public class LoadJava implements LoadJavaConstants {
                 // The jar is reopened from disk only after both output streams are closed, so all
                 // its entries are written.
                 try (FileInputStream in = new FileInputStream(jarName)) {
-                    add(1002, in, jarName, myOpts);
+                    add(JAR, in, jarName, myOpts);
                 }
             } catch (IOException ioex) {
                 err(ioex, mkMsg.m("generating {0}", jarName));
