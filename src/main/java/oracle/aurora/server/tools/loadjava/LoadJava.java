@@ -241,7 +241,7 @@ public class LoadJava implements LoadJavaConstants {
     }
 
     public LoadJavaOptions getOpts() {
-        return (LoadJavaOptions)getState().getOpts();
+        return getState().getOpts();
     }
 
     ClassifyFiles getClassifier() {
@@ -284,7 +284,6 @@ public class LoadJava implements LoadJavaConstants {
 
     public void add(int type, InputStream istr, String name, LoadJavaOptions opts) {
         checkCancelled();
-        SchemaObject sObj;
 
         try {
             istr = ioCopy.toBuffered(istr);
@@ -292,39 +291,37 @@ public class LoadJava implements LoadJavaConstants {
             // detection still use the name as given.
             String sName = getClassifier().transformName(name);
 
-            SchemaObject result;
             // A RESOURCE goes to addSqljSer only when the classifier reports an SQLJ profile;
             // otherwise it becomes a plain object, as a JAR_RESOURCE does.
             switch (type) {
             case SOURCE:
-                result = addSource(istr, sName, opts);
+                addSource(istr, sName, opts);
                 break;
             case CLASS:
-                result = addClass(istr, sName,opts);
+                addClass(istr, sName,opts);
                 break;
             case RESOURCE:
                 if(getClassifier().isSqljProfile(name)) {
-                    result = addSqljSer(istr, sName, opts);
+                    addSqljSer(istr, sName, opts);
                     break;
                 }
-                sObj = addObject(RESOURCE, istr, sName, opts);
+                addObject(RESOURCE, istr, sName, opts);
                 break;
             case JAR_RESOURCE:
-                result = addObject(JAR_RESOURCE, istr, sName, opts);
+                addObject(JAR_RESOURCE, istr, sName, opts);
                 break;
             case JAR:
                 addJar(istr, name, opts);
-                result = null;
                 break;
             case SQLJ_PROFILE:
-                result = addSqljSer(istr, sName, opts);
+                addSqljSer(istr, sName, opts);
                 break;
             default:
                 // An unknown code is recorded as an error object instead of being thrown, so
                 // loading of other inputs continues.
                 ToolsException ex = new ToolsException("internal error");
-                sObj = addError(ex, "call to add(int, InputStream, String, LoadJavaOptions)",
-                                "type is " + type + " which is unknown)");
+                addError(ex, "call to add(int, InputStream, String, LoadJavaOptions)",
+                         "type is " + type + " which is unknown)");
                 break;
             }
         } catch (SchemaObject.NameError namex) {
@@ -336,12 +333,12 @@ public class LoadJava implements LoadJavaConstants {
             else
                 err(mkMsg.m("The bytes of {0} appear to be badly formated." +
                             "It was not possible to determine the name of the class", name));
-            sObj = add(getFactory().mkError(name, "creation"));
+            add(getFactory().mkError(name, "creation"));
         } catch (SchemaObject.SchemaObjectError ex) {
             err(ex, mkMsg.m("creating {0} from {1}",
                             SchemaObject.typeToString(type),
                             name));
-            sObj = add(getFactory().mkError(name, "creation"));
+            add(getFactory().mkError(name, "creation"));
         }
     }
 
@@ -797,7 +794,7 @@ public class LoadJava implements LoadJavaConstants {
      */
 
     public void setBound(boolean b) {
-        set("-definers", new Boolean(b));
+        set("-definers", b);
     }
 
 
@@ -806,7 +803,7 @@ public class LoadJava implements LoadJavaConstants {
      * @param createSyn the boolean value for -synonym option
      */
     public void setCreateSynonym(boolean createSyn){
-        set("-synonym", new Boolean(createSyn));
+        set("-synonym", createSyn);
     }
 
     /**
@@ -815,7 +812,7 @@ public class LoadJava implements LoadJavaConstants {
      */
 
     public void setDefiners(boolean b) {
-        set("-definers", new Boolean(b));
+        set("-definers", b);
     }
 
     /**
@@ -830,7 +827,7 @@ public class LoadJava implements LoadJavaConstants {
      * @param forceLoading the new -force option value
      */
     public void setForceLoading(boolean forceLoading) {
-        set("-force", new Boolean(forceLoading));
+        set("-force", forceLoading);
     }
 
 
@@ -839,7 +836,7 @@ public class LoadJava implements LoadJavaConstants {
      */
 
     public void setResolve(boolean resolve) {
-        set("-resolve", new Boolean(resolve));
+        set("-resolve", resolve);
     }
 
     /**
@@ -865,7 +862,7 @@ public class LoadJava implements LoadJavaConstants {
      */
 
     public void setVerbose(boolean verbose) {
-        set("-verbose", new Boolean(verbose));
+        set("-verbose", verbose);
     }
 
 
