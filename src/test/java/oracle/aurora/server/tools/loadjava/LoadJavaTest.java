@@ -1,5 +1,5 @@
 /*
- * Runs the loader's jobs through LoadJava.main, or its API, against the database stand-in in a
+ * Runs the loader's commands through LoadJava.main, or its API, against the database stand-in in a
  * temporary folder, one new database per test.
  */
 package oracle.aurora.server.tools.loadjava;
