@@ -13,7 +13,8 @@ import java.sql.Statement;
 import java.util.Hashtable;
 
 class Jdbc {
-    private static final String MD5_TABLE = "JAVA$CLASS$MD5$TABLE", LOB_TABLE = "CREATE$JAVA$LOB$TABLE";
+    private static final String MD5_TABLE = "JAVA$CLASS$MD5$TABLE";
+    static final String LOB_TABLE = "CREATE$JAVA$LOB$TABLE";
     private static final String SYS_OBJ_SQL = "SELECT COUNT(*) FROM ALL_OBJECTS WHERE OBJECT_NAME = "
         + "DBMS_JAVA.SHORTNAME(?) AND OBJECT_TYPE = 'JAVA CLASS'";
     private final LoadJavaState state;

@@ -139,7 +139,7 @@ public class SchemaObject implements LoadJavaConstants {
             : type == CLASS ? "CLASS" + (schema == null ? "" : " SCHEMA \"" + schema + "\"") : "RESOURCE NAMED " + qualified(name);
         String definer = (type == SOURCE || type == CLASS) && opts.getBoolean("-definers") ? " AUTHID DEFINER" : "";
         return "CREATE OR REPLACE JAVA " + what + definer
-            + (type == SOURCE ? " USING CLOB (SELECT TEXT" : " USING BLOB (SELECT LOB") + " FROM CREATE$JAVA$LOB$TABLE)";
+            + (type == SOURCE ? " USING CLOB (SELECT TEXT" : " USING BLOB (SELECT LOB") + " FROM " + Jdbc.LOB_TABLE + ")";
     }
 
     void process1() {
