@@ -125,7 +125,7 @@ public class SchemaObject implements LoadJavaConstants {
     }
 
     private String shortname() throws SQLException {
-        if (shortname == null) shortname = name.length() <= 30 ? name : state.getJdbc().shortname(name);
+        if (shortname == null) shortname = shortnameKnown() ? name : state.getJdbc().shortname(name);
         return shortname;
     }
 
